@@ -229,11 +229,11 @@ public final class InstantEatPlugin extends JavaPlugin implements Listener {
         reg(fm, "SPIDER_EYE", FoodData.of(2, 0.8f,
                 FoodData.fx(POISON, 0, 100, 1.00f)));
 
-        // 1 hunger — pufferfish always: poison IV × 1200 t,
-        //   nausea II × 300 t, hunger III × 300 t
+        // 1 hunger — pufferfish always: poison II × 1200 t,
+        //   nausea I × 300 t, hunger III × 300 t
         reg(fm, "PUFFERFISH", FoodData.of(1, 0.1f,
-                FoodData.fx(POISON, 3, 1200, 1.00f),
-                FoodData.fx(NAUSEA, 1, 300, 1.00f),
+                FoodData.fx(POISON, 1, 1200, 1.00f),
+                FoodData.fx(NAUSEA, 0, 300, 1.00f),
                 FoodData.fx(HUNGER, 2, 300, 1.00f)));
 
         // 6 hunger

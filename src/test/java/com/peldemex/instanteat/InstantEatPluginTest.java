@@ -113,6 +113,11 @@ class InstantEatPluginTest {
         rightClick(spider);
         assertTrue(spider.hasPotionEffect(PotionEffectType.POISON));
 
+        Player puffer = player(10, PUFFERFISH, 1);
+        rightClick(puffer);
+        assertEquals(List.of("HUNGER 2", "POISON 1", "NAUSEA 0"), puffer.getActivePotionEffects().stream()
+                .map(e -> e.getType() + " " + e.getAmplifier()).toList());
+
         Player golden = player(20, GOLDEN_APPLE, 1);
         rightClick(golden);
         assertTrue(golden.hasPotionEffect(PotionEffectType.ABSORPTION));
