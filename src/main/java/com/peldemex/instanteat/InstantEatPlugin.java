@@ -77,6 +77,19 @@ public final class InstantEatPlugin extends JavaPlugin implements Listener {
         }
     }
 
+    /** Register the blocks a food is planted on, leaving out unknown names. */
+    private static void regPlant(Map<Material, Set<Material>> map,
+                                  String food, String... blocks) {
+        Material f = mat(food);
+        if (f == null) return;
+        Set<Material> set = new HashSet<>();
+        for (String b : blocks) {
+            Material m = mat(b);
+            if (m != null) set.add(m);
+        }
+        map.put(f, set);
+    }
+
     /** Resolve potion effect type with fallback names. */
     private static PotionEffectType pt(String... names) {
         for (String name : names) {
@@ -147,6 +160,18 @@ public final class InstantEatPlugin extends JavaPlugin implements Listener {
         Material chorus = mat("CHORUS_FRUIT");
         if (chorus != null) skip.add(chorus);
         SKIP = Collections.unmodifiableSet(skip);
+    }
+
+    /** A right-click on one of these blocks plants the food, so vanilla is left to do it. */
+    private static final Map<Material, Set<Material>> PLANT_ON;
+    static {
+        Map<Material, Set<Material>> plant = new EnumMap<>(Material.class);
+        regPlant(plant, "CARROT", "FARMLAND");
+        regPlant(plant, "POTATO", "FARMLAND");
+        regPlant(plant, "SWEET_BERRIES", "GRASS_BLOCK", "DIRT", "COARSE_DIRT",
+                "PODZOL", "MYCELIUM", "ROOTED_DIRT", "MOSS_BLOCK", "MUD",
+                "MUDDY_MANGROVE_ROOTS", "FARMLAND");
+        PLANT_ON = Collections.unmodifiableMap(plant);
     }
 
     private static final Map<Material, Material> REMAINDER_MAP;
@@ -319,6 +344,14 @@ public final class InstantEatPlugin extends JavaPlugin implements Listener {
                 && event.getClickedBlock() != null
                 && !player.isSneaking()
                 && event.getClickedBlock().getType().isInteractable()) {
+            return;
+        }
+
+        // Planting check, sneaking or not
+        if (action == Action.RIGHT_CLICK_BLOCK
+                && event.getClickedBlock() != null
+                && PLANT_ON.getOrDefault(type, Collections.emptySet())
+                        .contains(event.getClickedBlock().getType())) {
             return;
         }
 

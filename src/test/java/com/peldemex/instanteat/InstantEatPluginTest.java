@@ -164,6 +164,7 @@ class InstantEatPluginTest {
         assertRefused(player(10, CHORUS_FRUIT, 1), Action.RIGHT_CLICK_AIR, null);
         assertRefused(player(20, BREAD, 1), Action.RIGHT_CLICK_AIR, null);
         assertRefused(player(10, BREAD, 1), Action.RIGHT_CLICK_BLOCK, CHEST);
+        assertRefused(player(10, CARROT, 1), Action.RIGHT_CLICK_BLOCK, FARMLAND);
 
         Player sneaking = player(10, BREAD, 1);
         sneaking.setSneaking(true);

@@ -1,8 +1,10 @@
-// Stand-in for the server API: the materials that InstantEat names, plus air and two blocks.
+// Stand-in for the server API: the materials that InstantEat names, plus air, stone and a chest.
 package org.bukkit;
 
 public enum Material {
     AIR, STONE, CHEST, BOWL, GLASS_BOTTLE, BUCKET, CHORUS_FRUIT,
+    FARMLAND, GRASS_BLOCK, DIRT, COARSE_DIRT, PODZOL, MYCELIUM, ROOTED_DIRT, MOSS_BLOCK, MUD,
+    MUDDY_MANGROVE_ROOTS,
     APPLE, BAKED_POTATO, BEETROOT, BEETROOT_SOUP, BREAD, CARROT, COOKIE, DRIED_KELP,
     GLOW_BERRIES, MELON_SLICE, MUSHROOM_STEW, POTATO, PUMPKIN_PIE, RABBIT_STEW,
     SWEET_BERRIES, TROPICAL_FISH, HONEY_BOTTLE, BEEF, COD, MUTTON, PORKCHOP, RABBIT,
