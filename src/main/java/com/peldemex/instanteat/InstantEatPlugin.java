@@ -210,7 +210,7 @@ public final class InstantEatPlugin extends JavaPlugin implements Listener {
         reg(fm, "BREAD",                FoodData.of(5, 0.6f));
         reg(fm, "CARROT",               FoodData.of(3, 0.6f));
         reg(fm, "COOKIE",               FoodData.of(2, 0.1f));
-        reg(fm, "DRIED_KELP",           FoodData.of(1, 0.6f));
+        reg(fm, "DRIED_KELP",           FoodData.of(1, 0.3f));
         reg(fm, "GLOW_BERRIES",         FoodData.of(2, 0.1f));
         reg(fm, "MELON_SLICE",          FoodData.of(2, 0.3f));
         reg(fm, "MUSHROOM_STEW",        FoodData.of(6, 0.6f));
@@ -227,10 +227,10 @@ public final class InstantEatPlugin extends JavaPlugin implements Listener {
         reg(fm, "MUTTON",               FoodData.of(2, 0.3f));
         reg(fm, "PORKCHOP",             FoodData.of(3, 0.3f));
         reg(fm, "RABBIT",               FoodData.of(3, 0.3f));
-        reg(fm, "SALMON",               FoodData.of(2, 0.3f));
+        reg(fm, "SALMON",               FoodData.of(2, 0.1f));
 
         // 2 hunger — raw chicken with 30 % hunger effect
-        reg(fm, "CHICKEN", FoodData.of(2, 0.6f,
+        reg(fm, "CHICKEN", FoodData.of(2, 0.3f,
                 FoodData.fx(HUNGER, 0, 600, 0.30f)));
 
         // 5-8 hunger

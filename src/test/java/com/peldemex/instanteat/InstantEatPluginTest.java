@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -91,6 +92,12 @@ class InstantEatPluginTest {
         assertEquals(17.8f, p.getSaturation(), 1e-4);
         assertEquals(2, p.getInventory().getItem(0).getAmount());
         assertTrue(events.get(0).isCancelled());
+
+        Map.of(CHICKEN, 6.2f, SALMON, 5.4f, DRIED_KELP, 5.6f).forEach((food, saturation) -> {
+            Player raw = player(10, food, 1);
+            rightClick(raw);
+            assertEquals(saturation, raw.getSaturation(), 1e-4, food.name());
+        });
     }
 
     @Test
