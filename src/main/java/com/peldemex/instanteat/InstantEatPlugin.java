@@ -500,7 +500,6 @@ public final class InstantEatPlugin extends JavaPlugin implements Listener {
     /** Reads the custom effects stored in a suspicious stew's meta and
      *  applies all of them (no probability roll). Falls back to
      *  reflection if the meta is not a SuspiciousStewMeta instance. */
-    @SuppressWarnings("unchecked")
     private static void handleSuspiciousStewEffects(
             Player player, ItemStack item) {
         try {
