@@ -252,7 +252,9 @@ class InstantEatPluginTest {
         assertEquals(BOWL, p.getInventory().getItem(1).getType());
 
         Player full = player(10, MUSHROOM_STEW, 2);
-        for (int i = 1; i < 36; i++) full.getInventory().setItem(i, new ItemStack(STONE, 64));
+        for (int i = 1; i < full.getInventory().getSize(); i++) {
+            full.getInventory().setItem(i, new ItemStack(STONE, PlayerInventory.MAX_STACK));
+        }
         rightClick(full);
         assertEquals(BOWL, full.getWorld().getDropped().get(0).getType());
 
